@@ -1,0 +1,20 @@
+package com.telneza.ShiftIt;
+
+/**
+ * Binds the position so onShowAD receives it when this Runnable runs.
+ */
+class ShowAd implements Runnable {
+    ShiftItActivity mActivity = null;
+    int             mpos      = 0;
+    
+    @Override
+    public void run() {
+        mActivity.onShowAD(mpos);
+    }
+    
+    ShowAd(ShiftItActivity act, int pos) {
+        mActivity = act;
+        mpos = pos;
+    }
+    
+}
