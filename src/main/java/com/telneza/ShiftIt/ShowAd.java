@@ -9,7 +9,7 @@ class ShowAd implements Runnable {
     
     @Override
     public void run() {
-        mActivity.onShowAD(mpos);
+        mActivity.showAD(mpos);
     }
     
     ShowAd(ShiftItActivity act, int pos) {
