@@ -15,11 +15,9 @@ public class BillingService {
 
     public class RequestPurchase {
         public final String mProductId;
-        public final String mDeveloperPayload;
 
-        RequestPurchase(String productId, String developerPayload) {
+        RequestPurchase(String productId) {
             mProductId = productId;
-            mDeveloperPayload = developerPayload;
         }
     }
 
@@ -60,7 +58,7 @@ public class BillingService {
         if (mContext == null || !sBillingSupported) {
             return false;
         }
-        RequestPurchase request = new RequestPurchase(productId, developerPayload);
+        RequestPurchase request = new RequestPurchase(productId);
         if (sAnswerPaid) {
             ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_OK);
             ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, productId,

@@ -7,6 +7,10 @@ package com.telneza.billing;
 public class ResponseHandler {
     private static PurchaseObserver sPurchaseObserver;
 
+    private interface Answer {
+        void deliverTo(PurchaseObserver observer);
+    }
+
     public static synchronized void register(PurchaseObserver observer) {
         sPurchaseObserver = observer;
     }
@@ -17,39 +21,41 @@ public class ResponseHandler {
         }
     }
 
-    static synchronized void checkBillingSupportedResponse(final boolean supported) {
+    private static synchronized void answer(final Answer answer) {
         final PurchaseObserver observer = sPurchaseObserver;
         if (observer != null) {
             observer.post(new Runnable() {
                 public void run() {
-                    observer.onBillingSupported(supported);
+                    answer.deliverTo(observer);
                 }
             });
         }
     }
 
-    static synchronized void responseCodeReceived(final BillingService.RequestPurchase request,
+    static void checkBillingSupportedResponse(final boolean supported) {
+        answer(new Answer() {
+            public void deliverTo(PurchaseObserver observer) {
+                observer.onBillingSupported(supported);
+            }
+        });
+    }
+
+    static void responseCodeReceived(final BillingService.RequestPurchase request,
             final Consts.ResponseCode responseCode) {
-        final PurchaseObserver observer = sPurchaseObserver;
-        if (observer != null) {
-            observer.post(new Runnable() {
-                public void run() {
-                    observer.onRequestPurchaseResponse(request, responseCode);
-                }
-            });
-        }
+        answer(new Answer() {
+            public void deliverTo(PurchaseObserver observer) {
+                observer.onRequestPurchaseResponse(request, responseCode);
+            }
+        });
     }
 
-    static synchronized void purchaseResponse(final Consts.PurchaseState purchaseState,
+    static void purchaseResponse(final Consts.PurchaseState purchaseState,
             final String productId, final long purchaseTime, final String developerPayload) {
-        final PurchaseObserver observer = sPurchaseObserver;
-        if (observer != null) {
-            observer.post(new Runnable() {
-                public void run() {
-                    observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime,
-                            developerPayload);
-                }
-            });
-        }
+        answer(new Answer() {
+            public void deliverTo(PurchaseObserver observer) {
+                observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime,
+                        developerPayload);
+            }
+        });
     }
 }

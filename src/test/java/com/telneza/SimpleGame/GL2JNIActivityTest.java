@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioTrack;
-import android.os.Build;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.telneza.GameStart;
 import com.telneza.Jnilib.ShadowGL2JNILib;
@@ -138,8 +136,7 @@ public class GL2JNIActivityTest {
     @Test
     public void touchesAndLifeCycleReachTheEngine() {
         ActivityController<startup> controller = GameStart.start();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        ((GL2JNIActivity) controller.get()).mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
         controller.pause().resume();
         GameStart.awaitGlThread(controller.get());
         assertEquals(Arrays.asList("onEvent 0 10.0 20.0", "Pause", "Resume"), ShadowGL2JNILib.calls);
