@@ -464,6 +464,7 @@ public class GL2JNIActivity extends Activity {
             m_out_trk.play();
         } else {
             Log.e(TAG, "too much sound tracks");
+            m_out_trk.release();
             return soundid;
         }
 
