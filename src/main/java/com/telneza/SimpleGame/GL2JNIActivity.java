@@ -206,7 +206,7 @@ public class GL2JNIActivity extends Activity {
     {
         // Takes the lowest free key. With 1 and 2 open and 1 closed, the next read handle is 1
         // again.
-        Integer index = new Integer(1);
+        int index = 1;
         //0 stands for Error, cannot use to store handle
         while (true) {
             if (GL2JNIActivity.s_opened_read_files.containsKey(index) == false)
@@ -231,7 +231,7 @@ public class GL2JNIActivity extends Activity {
     private static int addNewWriteFileEntry(FileOutputStream is, String fn) throws java.io.IOException
     {
         // Write handles count down from -1, so their sign alone separates them from read handles.
-        Integer index = new Integer(-1);
+        int index = -1;
         //0 stands for Error, cannot use to store handle
         while (true) {
             if (GL2JNIActivity.s_opened_write_files.containsKey(index) == false)
@@ -528,9 +528,9 @@ public class GL2JNIActivity extends Activity {
     private static SoundTrackInfo findTrack(int soundid)
     {
         synchronized (mPlayingSound) {
-            ListIterator iter = GL2JNIActivity.mPlayingSound.listIterator();
+            ListIterator<SoundTrackInfo> iter = GL2JNIActivity.mPlayingSound.listIterator();
             while (iter.hasNext()) {
-                SoundTrackInfo info = (SoundTrackInfo) iter.next();
+                SoundTrackInfo info = iter.next();
                 if (info.m_soundid == soundid) {
                     return info;
                 }
@@ -542,9 +542,9 @@ public class GL2JNIActivity extends Activity {
     private static void releaseSoundRes(long currenttime, boolean muststop)
     {
         synchronized (mPlayingSound) {
-            ListIterator iter = GL2JNIActivity.mPlayingSound.listIterator();
+            ListIterator<SoundTrackInfo> iter = GL2JNIActivity.mPlayingSound.listIterator();
             while (iter.hasNext()) {
-                SoundTrackInfo info = (SoundTrackInfo) iter.next();
+                SoundTrackInfo info = iter.next();
                 // The age is truncated to whole seconds and must exceed m_Length. With m_Length 2,
                 // removal needs at least 3000 ms.
                 if (muststop || (((currenttime - info.m_startTime) / 1000 > info.m_Length) && !info.m_loop)) {
