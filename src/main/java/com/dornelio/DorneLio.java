@@ -149,9 +149,9 @@ public class DorneLio {
                     PackageManager.GET_META_DATA);
             // If the manifest has no meta-data, this is null and the resulting exception ends
             // registration, caught in register.
-            Bundle mataData = info.metaData;
-            Key = mataData.getString(KEY);
-            Secret = mataData.getString(SECRET);
+            Bundle metaData = info.metaData;
+            Key = metaData.getString(KEY);
+            Secret = metaData.getString(SECRET);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }

@@ -445,7 +445,7 @@ public class GL2JNIActivity extends Activity {
                 return -1;
         }
 
-        AudioTrack m_out_trk = new AudioTrack(AudioManager.STREAM_MUSIC,
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 samplerate,
                 realformat,
                 encodingFormat,
@@ -453,18 +453,18 @@ public class GL2JNIActivity extends Activity {
                 AudioTrack.MODE_STATIC);
 
         // Static mode needs its data written before play().
-        m_out_trk.write(input, 0, input.length);
+        audioTrack.write(input, 0, input.length);
 
         int soundid = -1;
-        if (AudioTrack.STATE_INITIALIZED == m_out_trk.getState()) {
+        if (AudioTrack.STATE_INITIALIZED == audioTrack.getState()) {
             // A loop count of -1 repeats forever. 0 plays once.
-            m_out_trk.setLoopPoints(0, buffersample, loop ? -1:0);
+            audioTrack.setLoopPoints(0, buffersample, loop ? -1:0);
             Log.v(GL2JNIActivity.TAG, "Sound Track number " + Integer.toString(mPlayingSound.size()));
 
-            m_out_trk.play();
+            audioTrack.play();
         } else {
             Log.e(TAG, "too much sound tracks");
-            m_out_trk.release();
+            audioTrack.release();
             return soundid;
         }
 
@@ -482,7 +482,7 @@ public class GL2JNIActivity extends Activity {
         // Anything under a second gives 1.
         newtrack.m_Length = input.length / channelcount / bytepersample / samplerate + 1;
         newtrack.m_startTime = starttime;
-        newtrack.m_track = m_out_trk;
+        newtrack.m_track = audioTrack;
         // Ids start at 0 and only increase, so they are never reused. -1 means failure.
         newtrack.m_soundid = SOUNDID_INDEX;
         newtrack.m_loop = loop;
@@ -633,9 +633,9 @@ public class GL2JNIActivity extends Activity {
     }
 
     public static boolean GetandResetHomeKey() {
-        boolean back = ins.m_HomePressed;
+        boolean home = ins.m_HomePressed;
         ins.m_HomePressed = false;
-        return back;
+        return home;
     }
 
     public static String GetLocaleLang() {
