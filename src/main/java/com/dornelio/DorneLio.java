@@ -170,7 +170,7 @@ public class DorneLio {
             }
             
             SharedPreferences advertiserState = context.getSharedPreferences(
-                    "DorneLioAdvertiserState", 0);
+                    "DorneLioAdvertiserState", Context.MODE_PRIVATE);
             // The default of 1 means there is no pending report when nothing was ever stored.
             int postable = advertiserState.getInt("install_post_successful", 1);
             // 0 means a previous install report was not posted successfully

@@ -72,7 +72,7 @@ public class GL2JNIActivity extends Activity {
         }
 
         // The real display size is passed only on API 19 and up. Older devices pass 0,0.
-        if (Build.VERSION.SDK_INT >= 19)  {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {
             Display display = getWindowManager().getDefaultDisplay();
             Point point = new Point();
             display.getRealSize(point);
