@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -91,9 +89,7 @@ public class GL2JNIActivity extends Activity {
         activityInst = this;
 
         //get locale
-        Resources resources = getResources();
-        Configuration config = resources.getConfiguration();
-        m_locale = config.locale;
+        m_locale = getResources().getConfiguration().locale;
     }
 
     @Override protected void onPause() {
@@ -412,8 +408,7 @@ public class GL2JNIActivity extends Activity {
         int encodingFormat = 0;
         int buffersample = 0;
 
-        Date curtime = new Date();
-        long starttime = curtime.getTime();
+        long starttime = new Date().getTime();
         // Expired non-looping tracks are freed before a new one is created.
         releaseSoundRes(starttime, false);
 
@@ -499,8 +494,7 @@ public class GL2JNIActivity extends Activity {
      */
     public static int getSoundState(int soundid)
     {
-        Date curtime = new Date();
-        releaseSoundRes(curtime.getTime(), false);
+        releaseSoundRes(new Date().getTime(), false);
         SoundTrackInfo track = findTrack(soundid);
         if (null == track) {
             return AudioTrack.PLAYSTATE_STOPPED;
@@ -517,9 +511,7 @@ public class GL2JNIActivity extends Activity {
             // expired and remove it.
             track.m_startTime = 0;
             track.m_loop = false;
-            Date curtime = new Date();
-            long starttime = curtime.getTime();
-            releaseSoundRes(starttime, false);
+            releaseSoundRes(new Date().getTime(), false);
         }
         // Returns true even when the id is unknown.
         return true;
