@@ -1,7 +1,7 @@
 package com.telneza.ShiftIt;
 
 /**
- * Binds the position so onShowAD receives it when this Runnable runs.
+ * Binds the position so showAD receives it when this Runnable runs.
  */
 class ShowAd implements Runnable {
     ShiftItActivity mActivity = null;
