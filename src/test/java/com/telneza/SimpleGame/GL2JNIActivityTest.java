@@ -85,7 +85,7 @@ public class GL2JNIActivityTest {
     @Test
     public void accelerometerIsReportedInGOnce() {
         ActivityController<startup> controller = Robolectric.buildActivity(startup.class);
-        SensorManager sensors = (SensorManager) controller.get().getSystemService(SensorManager.class);
+        SensorManager sensors = controller.get().getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         GameStart.start(controller);
